@@ -231,8 +231,6 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                     } else {
                         apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                     }
-
-                    apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                 }
             } catch (JSONException e) {
                 // A malformed body is only printed, so the caller gets no callback.
