@@ -72,7 +72,7 @@ public class NetworkManager {
                     jsonObj = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
             } catch (IOException | JSONException e) {
-                e.printStackTrace();
+                // The code stays -1 without an answer, the body null without a JSON object.
             }
             ApiResult apiResult = new ApiResult(apiName, responseCode, url.toString(), String.valueOf(System.currentTimeMillis() - start), jsonObj);
             mMainHandler.post(() -> mCustomCallBack.getNetworkCallback().onNetworkResult(apiResult));
