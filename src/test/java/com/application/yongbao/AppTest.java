@@ -125,6 +125,10 @@ public class AppTest {
         CookieManager.getInstance().removeAllCookies(null);
         apiManager.keepSession();
         await(() -> results.size() == 2);
+        stub.stop();
+        apiManager.keepSession();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("true keep_session ", "false keep_session 401"), results);
     }
 

@@ -44,8 +44,8 @@ public class PushReceiver extends BroadcastReceiver {
             iconName = "ic_launcher_bvg";
         }
 
-        // Create a PendingIntent to open the main activity when the user taps the notification
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Create a PendingIntent, one per url, to open the main activity when the user taps the notification
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationUrl.hashCode(), mainActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Prepare a notification with content, title and app icon
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, BuildConfig.APPLICATION_ID)
