@@ -144,7 +144,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         Utility.addUrlList(new UrlInfo(domain, time));
                         // Only the first domain recorded reports success. Later ones are only
                         // appended to the list.
-                        if ((Utility.getUrlInfoList().size() == 1)) {
+                        if (Utility.getUrlInfoList().size() == 1) {
                             apiCallback.onApiResult(true, apiName, "");
                             return;
                         }
@@ -206,7 +206,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             }
 
                             Utility.addUrlList(new UrlInfo(domain, time));
-                            if ((Utility.getUrlInfoList().size() == 1)) {
+                            if (Utility.getUrlInfoList().size() == 1) {
                                 apiCallback.onApiResult(true, apiName, "");
                                 return;
                             }
